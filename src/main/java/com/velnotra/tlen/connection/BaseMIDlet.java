@@ -109,7 +109,7 @@ public class BaseMIDlet extends MIDlet
 	   // The logout is sent while wl is still running; stopping it comes last.
 	   wl.sendLogout();
 		genAlert("Zamykam polaczenie z serwerem");
-		wl.stop();
+		wl.logoutAndStop();
  	}
  	public void forceExit(){
 	  destroyApp(false);

@@ -359,7 +359,7 @@ public class WriterListener extends Thread {
         rosterChanged = true;
     }
     
-    public synchronized void stop()
+    public synchronized void logoutAndStop()
     {
         logout = true;
     }
