@@ -11,7 +11,7 @@ import org.junit.Test;
 public class LoginFormTest {
 	@Test
 	public void emptyLoginKeepsTheFormUpAndStartsNoConnection() throws Exception {
-		Phone.start("http://localhost:1");
+		Phone.start();
 		Form form = (Form) Phone.screen("mobile.tlen.pl");
 		assertEquals("login", ((StringItem) form.get(0)).getText());
 		assertEquals("haslo", ((StringItem) form.get(2)).getText());

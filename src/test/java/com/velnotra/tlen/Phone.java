@@ -10,32 +10,67 @@ import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
 
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
+import com.sun.net.httpserver.HttpServer;
+
 import com.velnotra.tlen.BasicSkin.BasicSkin;
+
+import gateway.ChatGateway;
 
 /** Test helper: runs the MIDlet in MicroEmulator headless in this JVM and presses its soft keys. */
 public class Phone {
 	public static BasicSkin midlet;
+	public static HttpServer server;
 
-	/** Starts the MIDlet with a JAD whose Tlen-Address is the given address. */
-	public static BasicSkin start(String address) throws Exception {
-		File jad = File.createTempFile("BasicSkin", ".jad");
-		FileWriter w = new FileWriter(jad);
-		w.write("MIDlet-1: BasicSkin, , " + BasicSkin.class.getName() + "\nMIDlet-Name: BasicSkin\n"
-				+ "MIDlet-Vendor: velnotra\nMIDlet-Version: 1.0\nTlen-Address: " + address + "\n");
-		w.close();
-		final String[] args = { "--propertiesjad", jad.getPath(), "--rms", "memory", "--appclassloader", "system",
-				BasicSkin.class.getName() };
-		Thread t = new Thread(() -> Headless.main(args));
-		t.setDaemon(true);
-		t.start();
-		await(() -> MIDletBridge.getMIDletAccess() != null && current() != null);
+	/**
+	 * Starts the stand-in gateway and the MIDlet with a JAD that points at it; a second call starts a new
+	 * MIDlet in the same emulator, as when the phone starts it again.
+	 */
+	public static BasicSkin start() throws Exception {
+		if (midlet != null) {
+			if (midlet.wl != null) {
+				midlet.wl.logoutAndStop();
+				midlet.wl.interrupt();
+				midlet.wl.join(30000);
+			}
+			BasicSkin old = midlet;
+			((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+			await(() -> MIDletBridge.getMIDletAccess().midlet != old);
+		} else {
+			server = ChatGateway.start(0, "stubs/gateway/accounts.txt");
+			File jad = File.createTempFile("BasicSkin", ".jad");
+			FileWriter w = new FileWriter(jad);
+			w.write("MIDlet-1: BasicSkin, , " + BasicSkin.class.getName() + "\nMIDlet-Name: BasicSkin\n"
+					+ "MIDlet-Vendor: velnotra\nMIDlet-Version: 1.0\nTlen-Address: " + address() + "\n");
+			w.close();
+			final String[] args = { "--propertiesjad", jad.getPath(), "--rms", "memory", "--appclassloader", "system",
+					BasicSkin.class.getName() };
+			Thread t = new Thread(() -> Headless.main(args));
+			t.setDaemon(true);
+			t.start();
+			await(() -> MIDletBridge.getMIDletAccess() != null && current() != null);
+		}
 		midlet = (BasicSkin) MIDletBridge.getMIDletAccess().midlet;
 		return midlet;
+	}
+
+	static String address() {
+		return "http://localhost:" + server.getAddress().getPort();
+	}
+
+	/** Types login and password into the login form and presses Wybierz. */
+	public static void login(String login, String password) throws Exception {
+		Form form = (Form) screen("mobile.tlen.pl");
+		((TextField) form.get(1)).setString(login);
+		((TextField) form.get(3)).setString(password);
+		press("Wybierz");
 	}
 
 	public static Displayable current() {

@@ -66,7 +66,8 @@ public class BaseMIDlet extends MIDlet
 
 	public void startWL(){
 		/** Start writer/listener */
-		wl = new  WriterListener(this,TlenAddress);
+		String address = getAppProperty("Tlen-Address");
+		wl = new  WriterListener(this,address != null ? address : TlenAddress);
 		wl.start();
 	}
 	/**
