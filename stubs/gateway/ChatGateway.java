@@ -109,6 +109,8 @@ public class ChatGateway {
 
 	/** Acts on the packets LEN\tTYPE\tPAYLOAD of X-D, up to the closing 0. */
 	void act(Account from, String data, StringBuilder replies) {
+		// The tabs may reach here as spaces; the encoded payloads hold neither.
+		data = data.replace(' ', '\t');
 		int at = 0;
 		while (true) {
 			while (at < data.length() && data.charAt(at) == '\t')
