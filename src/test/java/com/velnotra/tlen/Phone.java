@@ -4,10 +4,17 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -65,6 +72,13 @@ public class Phone {
 		return "http://localhost:" + server.getAddress().getPort();
 	}
 
+	/** Starts the MIDlet and logs in with this stub account, up to the menu. */
+	public static void startAs(String login) throws Exception {
+		start();
+		login(login, login + "123");
+		screen("Menu");
+	}
+
 	/** Types login and password into the login form and presses Wybierz. */
 	public static void login(String login, String password) throws Exception {
 		Form form = (Form) screen("mobile.tlen.pl");
@@ -77,10 +91,63 @@ public class Phone {
 		return MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
 	}
 
-	/** Waits until the screen titled so is current, hurrying the poll thread. */
+	/** Waits until the screen titled so is current, dismissing alerts and hurrying the poll thread. */
 	public static Displayable screen(String title) throws Exception {
-		await(() -> current() != null && title.equals(current().getTitle()));
+		await(() -> {
+			if (current() instanceof Alert)
+				MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(Alert.DISMISS_COMMAND, current());
+			return current() != null && title.equals(current().getTitle());
+		});
 		return current();
+	}
+
+	/** The items of a list or choice group, joined by "|". */
+	public static String items(Choice choice) {
+		String s = "";
+		for (int i = 0; i < choice.size(); i++)
+			s += (i > 0 ? "|" : "") + choice.getString(i);
+		return s;
+	}
+
+	/** Ticks the items at these indexes in the choice group of the form titled so, then presses the soft key. */
+	public static void tick(String title, String key, int... indexes) throws Exception {
+		ChoiceGroup group = (ChoiceGroup) ((Form) screen(title)).get(0);
+		for (int i : indexes)
+			group.setSelectedIndex(i, true);
+		press(key);
+	}
+
+	/** Logs in to the gateway as another account by plain HTTP, as a second phone would; returns its session id. */
+	public static String peer(String login) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(address() + "/0").openConnection();
+		c.setRequestProperty("X-UL", login);
+		c.setRequestProperty("X-UP", login + "123");
+		return body(c).split("\t")[2];
+	}
+
+	/** Polls the gateway as that session, sending one packet when type isn't null; returns the answer. */
+	public static String poll(String sid, String type, String payload) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(address() + "/1").openConnection();
+		c.setRequestProperty("X-SID", sid);
+		if (type != null) {
+			String packet = type + "\t" + URLEncoder.encode(payload, "ISO-8859-1").replace("*", "%2a");
+			c.setRequestProperty("X-D", packet.length() + "\t" + packet + "\t0");
+		}
+		return body(c);
+	}
+
+	/** Polls as that session until its answers hold the text; returns all answers read. */
+	public static String awaitPeer(String sid, String text) throws Exception {
+		StringBuilder seen = new StringBuilder();
+		await(() -> seen.append(poll(sid, null, null)).indexOf(text) >= 0);
+		return seen.toString();
+	}
+
+	static String body(HttpURLConnection c) throws Exception {
+		if (c.getResponseCode() != 200)
+			return "" + c.getResponseCode();
+		InputStream in = c.getInputStream();
+		return new String(in.readAllBytes(), "ISO-8859-1");
 	}
 
 	/** Presses the soft key with this label on the current screen. */
@@ -92,6 +159,8 @@ public class Phone {
 		for (Object c : commands)
 			if (label.equals(((Command) c).getLabel())) {
 				MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction((Command) c, d);
+				for (int i = 0; i < 10 && current() == d; i++)
+					Thread.sleep(30); // the screen changes on the emulator's event thread
 				return;
 			}
 		fail("no soft key " + label + " on " + d.getTitle());

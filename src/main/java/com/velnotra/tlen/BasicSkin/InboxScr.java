@@ -234,6 +234,17 @@ public class InboxScr extends List implements CommandListener {
 
 	}
 
+	/**
+	 * The message open in the text screen, from the list given by type.
+	 */
+	private MessageEntry openMessage() {
+		if (type == 0)
+			return (MessageEntry) tmpMessVector.elementAt(recivedScr
+					.getSelectedIndex());
+		return (MessageEntry) midlet.savedMessageVoctor.elementAt(savedScr
+				.getSelectedIndex());
+	}
+
 	void chooseOptions(Command c) {
 		if (c == cmdBack)
 			genTextScr(textScr.getString());
@@ -241,7 +252,7 @@ public class InboxScr extends List implements CommandListener {
 		else if (c == List.SELECT_COMMAND || c == cmdSelect) {
 			switch (optionsScr.getSelectedIndex()) {
 			case 0: // czas
-
+				midlet.genAlert(openMessage().getStringDate());
 				break;
 
 			case 1: // skasuj
@@ -263,15 +274,13 @@ public class InboxScr extends List implements CommandListener {
 				}
 				break;
 			case 2: // odpowiedz
-				// The recipient is the roster entry's jid when the displayed sender name matches a
-				// roster entry, otherwise the displayed string itself.
+				// The recipient is the roster entry's jid when the open message's sender name matches
+				// a roster entry, otherwise the sender string itself.
 				RosterEntry entry = midlet.roster
-						.getRosterEntryByName(recivedScr
-								.getString(recivedScr.getSelectedIndex()));
+						.getRosterEntryByName(openMessage().getFrom());
 				if (entry == null) {
 					midlet.sentMessScr
-							.setRecipient(recivedScr.getString(recivedScr
-									.getSelectedIndex()));
+							.setRecipient(openMessage().getFrom());
 				} else
 					midlet.sentMessScr.setRecipient(entry.getJid());
 
@@ -287,10 +296,8 @@ public class InboxScr extends List implements CommandListener {
 				break;
 
 			case 4: // save
-				// Writes the snapshot entry for the selected received row to phone memory.
-				midlet
-						.writeMessageToMemory((MessageEntry) tmpMessVector
-								.elementAt(recivedScr.getSelectedIndex()));
+				// Writes the open message to phone memory.
+				midlet.writeMessageToMemory(openMessage());
 				break;
 			}
 		}

@@ -361,7 +361,11 @@ public class SentMessScr extends List implements CommandListener {
 			if (command == cmdSelect) {
 				genChooseTypeScr();
 			} else if (command == cmdSent) {
-				// Send here leaves forward mode, restores Select and returns to backScr.
+				// Send here delivers forward to the typed address, with "@tlen.pl" added when it has
+				// no "@", then leaves forward mode, restores Select and returns to backScr.
+				String rec = recipient.getString();
+				if (rec.indexOf("@") == -1) rec += "@tlen.pl";
+				((BaseMIDlet) midlet).wl.sendChatMessage(rec, forward);
 				forward = null;
 				writeRecipientScr.removeCommand(cmdSent);
 				writeRecipientScr.addCommand(cmdSelect);

@@ -68,6 +68,7 @@ public class BaseMIDlet extends MIDlet
 		/** Start writer/listener */
 		String address = getAppProperty("Tlen-Address");
 		wl = new  WriterListener(this,address != null ? address : TlenAddress);
+		wl.rosterQuery();
 		wl.start();
 	}
 	/**
