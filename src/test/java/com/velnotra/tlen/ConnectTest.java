@@ -29,4 +29,11 @@ public class ConnectTest {
 		Phone.login("ala", "zle");
 		Phone.screen("Blad autoryzacji: 403");
 	}
+
+	@Test
+	public void refusedPollEndsOnTheAuthorisationError() throws Exception {
+		Phone.startAs("jan");
+		Phone.peer("jan");
+		Phone.screen("Blad autoryzacji: 403");
+	}
 }

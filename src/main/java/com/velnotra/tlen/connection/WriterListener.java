@@ -114,9 +114,10 @@ public class WriterListener extends Thread {
                     midlet.icrementLogGauge();
                 }
 
-                in = conn.openInputStream();
-                
+                // The code is checked first: the host's openInputStream throws on 403, which
+                // would only retry the poll.
                 responce(conn.getResponseCode());
+                in = conn.openInputStream();
                 listen();
                 inbuff.delete(0,inbuff.length());
 
