@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
@@ -13,14 +14,73 @@ import org.junit.Test;
 import com.velnotra.tlen.connection.MessageEntry;
 
 public class InboxTest {
-	/** Another account sends ala a message; ala reads it from the "Uwaga" list and opens it. */
-	static void openReceived(String from, String text) throws Exception {
+	/** Another account sends ala a message, which the "Uwaga" list announces. */
+	static void receive(String from, String text) throws Exception {
 		Phone.poll(Phone.peer(from), "11", "ala@tlen.pl\t" + text);
 		Phone.screen("Uwaga");
+	}
+
+	/** Then opens it from the received list and presses Opcje. */
+	static void openReceived(String from, String text) throws Exception {
+		receive(from, text);
 		Phone.press("Czytaj");
 		Phone.choose("Otrzyamane", 0);
 		assertEquals(text, ((TextBox) Phone.current()).getString());
 		Phone.press("Opcje");
+	}
+
+	@Test
+	public void incomingMessagesAreCountedAndCzytajOpensTheReceivedList() throws Exception {
+		Phone.startAs("ala");
+		String ola = Phone.peer("ola");
+		Phone.poll(ola, "11", "ala@tlen.pl\tpierwsza");
+		assertEquals("Dostales nowa wiadomosc.|Nieodczytanych 1", Phone.items((List) Phone.screen("Uwaga")));
+		Phone.poll(ola, "11", "ala@tlen.pl\tdruga");
+		Phone.await(() -> Phone.items((List) Phone.current()).endsWith("Nieodczytanych 2"));
+		Phone.press("Czytaj");
+		assertEquals("Ola|Ola", Phone.items((List) Phone.screen("Otrzyamane")));
+	}
+
+	@Test
+	public void receivedMessageIsSavedForwardedToATickedContactAndDeleted() throws Exception {
+		Phone.startAs("ala");
+		openReceived("ola", "do zapisania");
+		Phone.choose("Opcje", 4);
+		Phone.midlet.readMessagesFromMemory();
+		assertEquals("do zapisania", ((MessageEntry) Phone.midlet.savedMessageVoctor.elementAt(0)).getText());
+		Phone.choose("Opcje", 3);
+		Phone.choose("Wyslij", 0);
+		Phone.tick("Do", "Wyslij", 0);
+		Phone.awaitPeer(Phone.peer("jan"), "11\tala@tlen.pl\tdo zapisania");
+		Phone.choose("Opcje", 1);
+		assertEquals("", Phone.items((List) Phone.screen("Otrzyamane")));
+	}
+
+	@Test
+	public void rowOfTheReceivedListOpensItsMessageAfterAnotherArrives() throws Exception {
+		Phone.startAs("ala");
+		receive("ola", "od oli");
+		Phone.press("Czytaj");
+		Phone.screen("Otrzyamane");
+		receive("jan", "od jana");
+		Phone.press("Anuluj");
+		Phone.choose("Otrzyamane", 0);
+		assertEquals("od oli", ((TextBox) Phone.current()).getString());
+	}
+
+	@Test
+	public void savedMessageOpensAndSkasujRemovesThatRecord() throws Exception {
+		Phone.startAs("ala");
+		Phone.midlet.writeMessageToMemory(new MessageEntry("starsza", "Ola"));
+		Phone.midlet.writeMessageToMemory(new MessageEntry("nowsza", "Jan"));
+		Phone.choose("Menu", 0);
+		Phone.choose("Menu", 1);
+		Phone.choose("Zapisane", 0);
+		assertEquals("nowsza", ((TextBox) Phone.current()).getString());
+		Phone.press("Opcje");
+		Phone.choose("Opcje", 1);
+		assertEquals("Ola", ((List) Phone.screen("Zapisane")).getString(0));
+		assertEquals("starsza", ((MessageEntry) Phone.midlet.savedMessageVoctor.elementAt(0)).getText());
 	}
 
 	@Test

@@ -94,11 +94,17 @@ public class Phone {
 	/** Waits until the screen titled so is current, dismissing alerts and hurrying the poll thread. */
 	public static Displayable screen(String title) throws Exception {
 		await(() -> {
-			if (current() instanceof Alert)
-				MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(Alert.DISMISS_COMMAND, current());
+			dismiss();
 			return current() != null && title.equals(current().getTitle());
 		});
 		return current();
+	}
+
+	static void dismiss() throws Exception {
+		for (int i = 0; i < 10 && current() instanceof Alert; i++) {
+			MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(Alert.DISMISS_COMMAND, current());
+			Thread.sleep(30);
+		}
 	}
 
 	/** The items of a list or choice group, joined by "|". */
@@ -152,6 +158,7 @@ public class Phone {
 
 	/** Presses the soft key with this label on the current screen. */
 	public static void press(String label) throws Exception {
+		dismiss();
 		Displayable d = current();
 		Method m = Displayable.class.getDeclaredMethod("getCommands");
 		m.setAccessible(true);

@@ -53,8 +53,8 @@ public class InboxScr extends List implements CommandListener {
 			"Odpowiedz", "Przeslij dalej", "Zapisz w telefonie" };
 
 	/**
-	 * Snapshot of the entries shown in the received list, in list order, so delete and save
-	 * resolve the selected row without re-reading the shared vector.
+	 * Snapshot of the entries shown in the received list, in list order, so opening, delete and
+	 * save resolve the selected row without re-reading the shared vector.
 	 */
 	private Vector tmpMessVector = new Vector();
 
@@ -202,10 +202,11 @@ public class InboxScr extends List implements CommandListener {
 		else if (c == List.SELECT_COMMAND || c == cmdSelect) {
 			type = 0;
 			// Opens the message at the selected row and marks it read; type 0 tells back and
-			// delete to use the received list.
-			genTextScr(((MessageEntry) midlet.messageVector
+			// delete to use the received list. The row is read from the snapshot, since a newer
+			// arrival shifts the shared vector.
+			genTextScr(((MessageEntry) tmpMessVector
 					.elementAt(recivedScr.getSelectedIndex())).getText());
-			((MessageEntry) midlet.messageVector.elementAt(recivedScr
+			((MessageEntry) tmpMessVector.elementAt(recivedScr
 					.getSelectedIndex())).setRead(true);
 		}
 
