@@ -16,7 +16,7 @@ public class ConnectTest {
 		Phone.login("Ala", "ala123");
 		assertEquals("Laczenie z serwerem Tlen.pl", ((StringItem) Phone.midlet.logGaugeForm.get(0)).getText());
 		List menu = (List) Phone.screen("Menu");
-		assertEquals("Wiadomosci Wyslij Stan", menu.getString(0) + " " + menu.getString(1) + " " + menu.getString(2));
+		assertEquals("Wiadomosci|Wyslij|Stan", Phone.items(menu));
 		Phone.start();
 		Form form = (Form) Phone.screen("mobile.tlen.pl");
 		assertEquals("Ala", ((TextField) form.get(1)).getString());
