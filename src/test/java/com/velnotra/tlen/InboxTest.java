@@ -104,8 +104,7 @@ public class InboxTest {
 		Phone.press("Opcje");
 		Phone.choose("Opcje", 2);
 		Phone.choose("Wybierz", 0);
-		((TextBox) Phone.screen("Tekst")).setString("odpowiedz");
-		Phone.press("Wyslij");
+		SendTest.write("odpowiedz");
 		Phone.awaitPeer(Phone.peer("jan"), "11\tala@tlen.pl\todpowiedz");
 	}
 

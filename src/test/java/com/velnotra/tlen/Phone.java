@@ -8,7 +8,6 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
@@ -28,6 +27,7 @@ import org.microemu.app.Headless;
 import com.sun.net.httpserver.HttpServer;
 
 import com.velnotra.tlen.BasicSkin.BasicSkin;
+import com.velnotra.tlen.connection.WriterListener;
 
 import gateway.ChatGateway;
 
@@ -136,7 +136,7 @@ public class Phone {
 		HttpURLConnection c = (HttpURLConnection) new URL(address() + "/1").openConnection();
 		c.setRequestProperty("X-SID", sid);
 		if (type != null) {
-			String packet = type + "\t" + URLEncoder.encode(payload, "ISO-8859-1").replace("*", "%2a");
+			String packet = type + "\t" + new WriterListener().EnCodeStr(payload);
 			c.setRequestProperty("X-D", packet.length() + "\t" + packet + "\t0");
 		}
 		return body(c);
