@@ -29,6 +29,14 @@ public class InboxTest {
 		Phone.press("Opcje");
 	}
 
+	/** Ala opens a message from ola, chooses Przeslij dalej and this way to pick recipients. */
+	static void forward(String text, int recipients) throws Exception {
+		Phone.startAs("ala");
+		openReceived("ola", text);
+		Phone.choose("Opcje", 3);
+		Phone.choose("Wyslij", recipients);
+	}
+
 	@Test
 	public void incomingMessagesAreCountedAndCzytajOpensTheReceivedList() throws Exception {
 		Phone.startAs("ala");
@@ -109,11 +117,36 @@ public class InboxTest {
 	}
 
 	@Test
-	public void forwardToATypedAddressReachesThatAccount() throws Exception {
+	public void wybierzOnAnEmptyReceivedOrSavedListKeepsTheList() throws Exception {
 		Phone.startAs("ala");
-		openReceived("ola", "przekaz dalej");
-		Phone.choose("Opcje", 3);
-		Phone.choose("Wyslij", 2);
+		Phone.midlet.writeMessageToMemory(new MessageEntry("jedyna", "Ola"));
+		Phone.midlet.readMessagesFromMemory();
+		while (Phone.midlet.savedMessageVoctor.size() > 0)
+			Phone.midlet.deleteMessageFromMemory(0);
+		Phone.choose("Menu", 0);
+		Phone.choose("Menu", 0);
+		Phone.press("Wybierz");
+		Phone.press("Wroc");
+		Phone.choose("Menu", 1);
+		Phone.press("Wybierz");
+		assertEquals("Zapisane", Phone.current().getTitle());
+	}
+
+	@Test
+	public void leftForwardLeavesTheNextSendFlowAsUsual() throws Exception {
+		forward("nie przekazuj", 0);
+		Phone.press("Wroc");
+		Phone.press("Wroc");
+		Phone.choose("Menu", 1);
+		Phone.choose("Wyslij", 0);
+		Phone.tick("Do", "Wybierz", 0);
+		Phone.press("Wroc");
+		Phone.screen("Do");
+	}
+
+	@Test
+	public void forwardToATypedAddressReachesThatAccount() throws Exception {
+		forward("przekaz dalej", 2);
 		((TextField) ((Form) Phone.screen("Do kogo")).get(1)).setString("jan");
 		Phone.press("Wyslij");
 		assertTrue(Phone.awaitPeer(Phone.peer("jan"), "11\tala@tlen.pl\tprzekaz dalej").length() > 0);

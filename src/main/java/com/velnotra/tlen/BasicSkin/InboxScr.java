@@ -199,7 +199,8 @@ public class InboxScr extends List implements CommandListener {
 	void chooseRecive(Command c) {
 		if (c == cmdBack)
 			setInboxScr();
-		else if (c == List.SELECT_COMMAND || c == cmdSelect) {
+		else if ((c == List.SELECT_COMMAND || c == cmdSelect)
+				&& recivedScr.getSelectedIndex() >= 0) {
 			type = 0;
 			// Opens the message at the selected row and marks it read; type 0 tells back and
 			// delete to use the received list. The row is read from the snapshot, since a newer
@@ -215,7 +216,8 @@ public class InboxScr extends List implements CommandListener {
 	void chooseSaved(Command c) {
 		if (c == cmdBack)
 			setInboxScr();
-		else if (c == List.SELECT_COMMAND || c == cmdSelect) {
+		else if ((c == List.SELECT_COMMAND || c == cmdSelect)
+				&& savedScr.getSelectedIndex() >= 0) {
 			type = 1;
 			genTextScr(((MessageEntry) midlet.savedMessageVoctor
 					.elementAt(savedScr.getSelectedIndex())).getText());

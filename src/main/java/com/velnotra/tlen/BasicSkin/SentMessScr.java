@@ -142,10 +142,14 @@ public class SentMessScr extends List implements CommandListener {
 		}
 
 		// In forward mode Select is swapped for Send so the ticked contacts receive forward at
-		// once; the handler swaps them back after sending.
+		// once; the handler swaps them back after sending, and a forward left unsent has them
+		// swapped back here.
 		if (forward != null) {
 			chooseRecipientScr.removeCommand(cmdSelect);
 			chooseRecipientScr.addCommand(cmdSent);
+		} else {
+			chooseRecipientScr.removeCommand(cmdSent);
+			chooseRecipientScr.addCommand(cmdSelect);
 		}
 
 		display.setCurrent(chooseRecipientScr);
@@ -175,6 +179,9 @@ public class SentMessScr extends List implements CommandListener {
 		if (forward != null) {
 			chooseGroupScr.removeCommand(cmdSelect);
 			chooseGroupScr.addCommand(cmdSent);
+		} else {
+			chooseGroupScr.removeCommand(cmdSent);
+			chooseGroupScr.addCommand(cmdSelect);
 		}
 
 		display.setCurrent(chooseGroupScr);
@@ -201,6 +208,9 @@ public class SentMessScr extends List implements CommandListener {
 		if (forward != null) {
 			writeRecipientScr.removeCommand(cmdSelect);
 			writeRecipientScr.addCommand(cmdSent);
+		} else {
+			writeRecipientScr.removeCommand(cmdSent);
+			writeRecipientScr.addCommand(cmdSelect);
 		}
 
 	   display.setCurrent(writeRecipientScr);
@@ -260,6 +270,9 @@ public class SentMessScr extends List implements CommandListener {
 		// the command.
 		if (displayable == this) {
 			if (command == cmdBack) {
+				// Leaving the flow leaves forward mode and drops the caller's back screen.
+				forward = null;
+				backScr = null;
 				midlet.genMainScr();
 			} else if (command == SELECT_COMMAND || command == cmdSelect) {
 				switch (getSelectedIndex()) {
