@@ -75,8 +75,10 @@ public class BasicSkin extends BaseMIDlet implements CommandListener {
 	}
 
 	public void startApp() {
-		// Shows the login form before handing control to the base class's startup.
-		genLogScr(null);
+		// Shows the login form before handing control to the base class's startup; a resume
+		// after a pause keeps the current screen.
+		if (roster == null)
+			genLogScr(null);
 		super.startApp();
 	}
 

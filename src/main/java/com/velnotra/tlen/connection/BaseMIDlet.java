@@ -50,6 +50,9 @@ public class BaseMIDlet extends MIDlet
 
 
 	public void startApp() {
+		// A resume after a pause calls this again; the roster and templates are kept.
+		if (roster != null)
+			return;
 		try {
 			  roster =new Roster(this);
 			}catch (Exception e) {
@@ -122,13 +125,19 @@ public class BaseMIDlet extends MIDlet
 }
 	public void writeMessageToMemory( MessageEntry _me){
 		String dbName="message";
+		RecordStore rs = null;
 		try {
 		    // Creates the store on first use and appends one record per message; a
-		    // RecordStoreException is ignored, so that message is simply not saved.
-		    RecordStore rs= RecordStore.openRecordStore(dbName,true);
+		    // RecordStoreException is ignored, so that message is simply not saved, and the
+		    // store is still closed.
+		    rs= RecordStore.openRecordStore(dbName,true);
 			rs.addRecord(_me.getBytes(),0,_me.getBytes().length);
 			rs.closeRecordStore();
 		}catch (RecordStoreException e) {
+			try {
+				if (rs != null) rs.closeRecordStore();
+			}catch (RecordStoreException e2) {
+			}
   	    	}
 	}
 
@@ -162,6 +171,7 @@ public class BaseMIDlet extends MIDlet
        				continue;
         		}
  			}//for
+			 rs.closeRecordStore();
 	  		return true;
  		}catch (RecordStoreException ex) {
 		    return false;
@@ -190,6 +200,8 @@ public class BaseMIDlet extends MIDlet
 		    if(record_id != -1){ //Delete this record
 			    rs.deleteRecord(record_id);
 		    }
+		    re.destroy();
+		    rs.closeRecordStore();
 	  	}
 	  	catch (Exception ex) {
  	 	}
@@ -251,6 +263,7 @@ public class BaseMIDlet extends MIDlet
        				continue;
         		}
  			}//for
+			 rs.closeRecordStore();
 	  		return ;
  		}catch (RecordStoreException ex) {
 		    return ;
