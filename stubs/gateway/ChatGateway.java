@@ -13,6 +13,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -166,17 +168,8 @@ public class ChatGateway {
 		return packet.length() + "\t" + packet;
 	}
 
-	/** Percent-decoding as the client's EnCodeStr encodes: %XX is one character, + a space. */
+	/** Percent-decoding as the client's EnCodeStr encodes: %XX bytes of UTF-8, + a space. */
 	static String decode(String text) {
-		StringBuilder out = new StringBuilder();
-		for (int i = 0; i < text.length(); i++) {
-			char c = text.charAt(i);
-			if (c == '%' && i + 2 < text.length()) {
-				out.append((char) Integer.parseInt(text.substring(i + 1, i + 3), 16));
-				i += 2;
-			} else
-				out.append(c == '+' ? ' ' : c);
-		}
-		return out.toString();
+		return URLDecoder.decode(text, StandardCharsets.UTF_8);
 	}
 }

@@ -2,6 +2,7 @@ package com.velnotra.tlen.connection;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
@@ -73,6 +74,7 @@ public class WriterListener extends Thread {
             midlet.writeLogin();
         } 
         catch (IOException ioe) { 
+            closeConnection();
             midlet.genAlert("Nie moge nawiazac polaczenia z serwerem" + ioe.getMessage()); 
             midlet.genLogScr("Blad polaczenia sproboj jeszcze raz");
             again = true;  //informuje ze nalezy po chwili wlaczyc
@@ -149,6 +151,7 @@ public class WriterListener extends Thread {
             } 
             catch (IOException ioe) 
             {
+                closeConnection();
                 conn = null;
                 in = null;
                 counter = 0;
@@ -165,6 +168,10 @@ public class WriterListener extends Thread {
             
             catch (Exception e) 
             {
+                // A packet that fails to parse is dropped with the rest of its body, so the next
+                // poll doesn't parse it again.
+                closeConnection();
+                inbuff.delete(0, inbuff.length());
                 if (++ex_counter > 2) {
                     midlet.genAlert("Some exception in run" + e.getMessage());
                     midlet.forceExit();
@@ -176,6 +183,15 @@ public class WriterListener extends Thread {
         if (!again) {
             midlet.forceExit();
         }
+    }
+    
+    void closeConnection()
+    {
+        try {
+            if (in != null) {in.close();}
+            if (conn != null) {conn.close();}
+        }
+        catch (IOException ioe) {}
     }
     
     void listen() throws IOException
@@ -517,11 +533,22 @@ public class WriterListener extends Thread {
             }
             else 
             {
-                if ( (Integer.toHexString(asc)).length() == 1 )
-                {
-                    utf.append("%0" + Integer.toHexString(asc));
+                // Each byte of the character's UTF-8 form becomes %XX.
+                byte[] bytes;
+                try {
+                    bytes = String.valueOf(c).getBytes("UTF-8");
                 }
-                else utf.append("%" + Integer.toHexString(asc));
+                catch (UnsupportedEncodingException e) {
+                    bytes = new byte[] {(byte)c};
+                }
+                for (int j = 0; j < bytes.length; j++) {
+                    asc = (short)(bytes[j] & 0xff);
+                    if ( (Integer.toHexString(asc)).length() == 1 )
+                    {
+                        utf.append("%0" + Integer.toHexString(asc));
+                    }
+                    else utf.append("%" + Integer.toHexString(asc));
+                }
             }
         }
         

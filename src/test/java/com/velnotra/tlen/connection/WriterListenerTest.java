@@ -43,5 +43,6 @@ public class WriterListenerTest {
 		wl.queue((short) 11, "ola@tlen.pl\tza 5 min!");
 		wl.queue((short) 30, " ");
 		assertEquals("32\t11\tola%40tlen%2epl%09za+5+min%21" + "4\t30\t+", wl.outbuff.toString());
+		assertEquals("%c5%bc%c3%b3%c5%82w", wl.EnCodeStr("\u017c\u00f3\u0142w"));
 	}
 }
