@@ -61,7 +61,8 @@ public RosterEntry getRosterEntryByName(String _name){
    public void addRosterEntry(RosterEntry _entry) {
      // Insertion keeps case-insensitive name order: with names b and d, adding c passes the first
      // check against b, then at i=1 sorts after b and before d, so it goes to index 1; a name
-     // after all existing ones, or an empty roster, falls through to addElement.
+     // equal to b's, ignoring case, goes there too; a name after all existing ones, or an empty
+     // roster, falls through to addElement.
      if(size() > 0){
        if(_entry.compareNames((RosterEntry)elementAt(0)) < 0){
          insertElementAt(_entry, 0);
@@ -73,7 +74,7 @@ public RosterEntry getRosterEntryByName(String _name){
        if(_entry.compareNames(en1) < 0){
          insertElementAt(_entry, 0);
          return;
-        }else if(_entry.compareNames(en1) > 0 && _entry.compareNames(en2) < 0){
+        }else if(_entry.compareNames(en1) >= 0 && _entry.compareNames(en2) < 0){
                 insertElementAt(_entry,i);
                 return;
                }
@@ -111,7 +112,7 @@ public RosterEntry getRosterEntryByName(String _name){
         if(groupEntry.compareNames(en1) < 0){
           groupVector.insertElementAt(groupEntry, 0);
           return;
-         }else if(groupEntry.compareNames(en1) > 0 && groupEntry.compareNames(en2) < 0){
+         }else if(groupEntry.compareNames(en1) >= 0 && groupEntry.compareNames(en2) < 0){
                  groupVector.insertElementAt(groupEntry, i);
                  return;
                 }

@@ -127,7 +127,7 @@ public class RosterEntry  {
  * Get the description for user
  * @return DESC String
  */
-  public String getDesc(){
+  public synchronized String getDesc(){
   return this.desc;
   }
 
