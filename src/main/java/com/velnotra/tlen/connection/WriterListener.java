@@ -189,6 +189,9 @@ public class WriterListener extends Thread {
     {
         try {
             if (in != null) {in.close();}
+        }
+        catch (IOException ioe) {}
+        try {
             if (conn != null) {conn.close();}
         }
         catch (IOException ioe) {}
