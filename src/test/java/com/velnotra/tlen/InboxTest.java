@@ -55,7 +55,7 @@ public class InboxTest {
 		openReceived("ola", "do zapisania");
 		Phone.choose("Opcje", 4);
 		Phone.midlet.readMessagesFromMemory();
-		assertEquals("do zapisania", ((MessageEntry) Phone.midlet.savedMessageVoctor.elementAt(0)).getText());
+		assertEquals("do zapisania", ((MessageEntry) Phone.midlet.savedMessageVector.elementAt(0)).getText());
 		Phone.choose("Opcje", 3);
 		Phone.choose("Wyslij", 0);
 		Phone.tick("Do", "Wyslij", 0);
@@ -88,7 +88,7 @@ public class InboxTest {
 		Phone.press("Opcje");
 		Phone.choose("Opcje", 1);
 		assertEquals("Ola", ((List) Phone.screen("Zapisane")).getString(0));
-		assertEquals("starsza", ((MessageEntry) Phone.midlet.savedMessageVoctor.elementAt(0)).getText());
+		assertEquals("starsza", ((MessageEntry) Phone.midlet.savedMessageVector.elementAt(0)).getText());
 	}
 
 	@Test
@@ -121,7 +121,7 @@ public class InboxTest {
 		Phone.startAs("ala");
 		Phone.midlet.writeMessageToMemory(new MessageEntry("jedyna", "Ola"));
 		Phone.midlet.readMessagesFromMemory();
-		while (Phone.midlet.savedMessageVoctor.size() > 0)
+		while (Phone.midlet.savedMessageVector.size() > 0)
 			Phone.midlet.deleteMessageFromMemory(0);
 		Phone.choose("Menu", 0);
 		Phone.choose("Menu", 0);

@@ -149,7 +149,7 @@ public class BasicSkin extends BaseMIDlet implements CommandListener {
 		if (logGauge == null) {
 
 			logGaugeForm = new Form("");
-			// Maximum 5, starting at 1, so four calls to icrementLogGauge reach the end and switch
+			// Maximum 5, starting at 1, so four calls to incrementLogGauge reach the end and switch
 			// to the menu.
 			logGauge = new Gauge("", false, 5, 1);
 			logGaugeForm.append("Laczenie z serwerem Tlen.pl");
@@ -228,7 +228,7 @@ public class BasicSkin extends BaseMIDlet implements CommandListener {
 			display.setCurrent(alertScr);
 	}
 
-	public void icrementLogGauge() {
+	public void incrementLogGauge() {
 
 		if (logGauge == null)
 			return;

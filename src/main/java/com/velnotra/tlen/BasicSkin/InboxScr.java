@@ -160,8 +160,8 @@ public class InboxScr extends List implements CommandListener {
 			savedScr.delete(0);
 		}
 
-		for (i = 0; i < midlet.savedMessageVoctor.size(); i++) {
-			mess = (MessageEntry) midlet.savedMessageVoctor.elementAt(i);
+		for (i = 0; i < midlet.savedMessageVector.size(); i++) {
+			mess = (MessageEntry) midlet.savedMessageVector.elementAt(i);
 			savedScr.append(mess.getFrom(), null);
 		}
 
@@ -219,9 +219,9 @@ public class InboxScr extends List implements CommandListener {
 		else if ((c == List.SELECT_COMMAND || c == cmdSelect)
 				&& savedScr.getSelectedIndex() >= 0) {
 			type = 1;
-			genTextScr(((MessageEntry) midlet.savedMessageVoctor
+			genTextScr(((MessageEntry) midlet.savedMessageVector
 					.elementAt(savedScr.getSelectedIndex())).getText());
-			((MessageEntry) midlet.savedMessageVoctor.elementAt(savedScr
+			((MessageEntry) midlet.savedMessageVector.elementAt(savedScr
 					.getSelectedIndex())).setRead(true);
 		}
 	}
@@ -244,7 +244,7 @@ public class InboxScr extends List implements CommandListener {
 		if (type == 0)
 			return (MessageEntry) tmpMessVector.elementAt(recivedScr
 					.getSelectedIndex());
-		return (MessageEntry) midlet.savedMessageVoctor.elementAt(savedScr
+		return (MessageEntry) midlet.savedMessageVector.elementAt(savedScr
 				.getSelectedIndex());
 	}
 

@@ -43,9 +43,9 @@ public class SentMessScr extends List implements CommandListener {
 	private Command cmdSent;
 
 	private Form chooseRecipientScr;
-	private ChoiceGroup cheakBoxRecipient;
+	private ChoiceGroup checkBoxRecipient;
 	private Form chooseGroupScr;
-	private ChoiceGroup cheakBoxGroup;
+	private ChoiceGroup checkBoxGroup;
 	private List chooseTypeScr;
 	private static String[] chooseTypeScrChoices =	{ "Wpisz", "Szablon" };
 	private TextBox writeScr;
@@ -109,20 +109,20 @@ public class SentMessScr extends List implements CommandListener {
 			chooseRecipientScr.addCommand(cmdSelect);
 			chooseRecipientScr.addCommand(cmdBack);
 
-			cheakBoxRecipient = new ChoiceGroup("Do kogo", Choice.MULTIPLE);
-			chooseRecipientScr.append(cheakBoxRecipient);
+			checkBoxRecipient = new ChoiceGroup("Do kogo", Choice.MULTIPLE);
+			chooseRecipientScr.append(checkBoxRecipient);
 			chooseRecipientScr.setCommandListener(this);
 		}
 
 		// Rebuilds the checkboxes only when their count differs from the roster size, which also
 		// drops any earlier ticks; with equal counts the labels are kept and rosterChanged
 		// refreshes them in place.
-		synchronized (cheakBoxRecipient) {
-			if (cheakBoxRecipient.size() != ((BaseMIDlet) midlet).roster.
+		synchronized (checkBoxRecipient) {
+			if (checkBoxRecipient.size() != ((BaseMIDlet) midlet).roster.
 				size()) {
 				int i;
-				while (cheakBoxRecipient.size() > 0) {
-					cheakBoxRecipient.delete(0);
+				while (checkBoxRecipient.size() > 0) {
+					checkBoxRecipient.delete(0);
 				}
 
 				for (i = 0; i < ((BaseMIDlet) midlet).roster.size(); i++) {
@@ -131,7 +131,7 @@ public class SentMessScr extends List implements CommandListener {
 						elementAt(i);
 
 					// non-positive presence falls back to index 7
-					cheakBoxRecipient.append(midlet.available[
+					checkBoxRecipient.append(midlet.available[
 											 (entry.getPresence() > 0 ?
 											  entry.getPresence() :
 											  (byte) 7)] +
@@ -163,16 +163,16 @@ public class SentMessScr extends List implements CommandListener {
 			chooseGroupScr.addCommand(cmdSelect);
 			chooseGroupScr.addCommand(cmdBack);
 
-			cheakBoxGroup = new ChoiceGroup("Do grupy", Choice.MULTIPLE);
+			checkBoxGroup = new ChoiceGroup("Do grupy", Choice.MULTIPLE);
 			// Groups are read only when the form is first built, so later group changes do not
 			// appear here.
 			for (int i = 0; i < ((BaseMIDlet) midlet).roster.groupVector.
 				size(); i++) {
 				GroupEntry entry = (GroupEntry)((BaseMIDlet) midlet).roster.
 					groupVector.elementAt(i);
-				cheakBoxGroup.append(entry.getName(), null);
+				checkBoxGroup.append(entry.getName(), null);
 			}
-			chooseGroupScr.append(cheakBoxGroup);
+			chooseGroupScr.append(checkBoxGroup);
 			chooseGroupScr.setCommandListener(this);
 		}
 
@@ -230,7 +230,7 @@ public class SentMessScr extends List implements CommandListener {
 		return chooseTypeScr;
 	}
 
-	private Screen genWrtieScr(String text) {
+	private Screen genWriteScr(String text) {
 		if (writeScr == null) {
 			// Constraint 0 is TextField.ANY and capacity comes from BaseMIDlet.MAXSIZE; setString
 			// below reloads the text each time the box is reused.
@@ -310,14 +310,14 @@ public class SentMessScr extends List implements CommandListener {
 			setMessageScr();
 		} else if (command == SELECT_COMMAND || command == cmdSelect ||
 				   command == cmdSent) {
-			synchronized (cheakBoxRecipient) {
+			synchronized (checkBoxRecipient) {
 				boolean[] flags = null;
 				int size = 0;
 
-				size = cheakBoxRecipient.size();
+				size = checkBoxRecipient.size();
 				flags = new boolean[size];
 
-				int selected_num = cheakBoxRecipient.getSelectedFlags(flags);
+				int selected_num = checkBoxRecipient.getSelectedFlags(flags);
 
 				// With nothing ticked the form stays on screen and nothing happens.
 				if (selected_num == 0 ) {
@@ -393,9 +393,9 @@ public class SentMessScr extends List implements CommandListener {
 			setMessageScr();
 		} else if (command == SELECT_COMMAND || command == cmdSelect ||
 			command == cmdSent) {
-			int size = cheakBoxGroup.size();
+			int size = checkBoxGroup.size();
 			boolean[] flags = new boolean[size];
-			int selected_num = cheakBoxGroup.getSelectedFlags(flags);
+			int selected_num = checkBoxGroup.getSelectedFlags(flags);
 			if (selected_num == 0) {
 				return;
 			}
@@ -405,7 +405,7 @@ public class SentMessScr extends List implements CommandListener {
 				// Flag i maps to groupVector entry i, the order in which the checkboxes were
 				// appended. Each ticked group contributes every member, so a contact in two ticked
 				// groups is added or messaged twice.
-				for (int i = 0; i < size && i < cheakBoxGroup.size(); i++) {
+				for (int i = 0; i < size && i < checkBoxGroup.size(); i++) {
 					if (flags[i] == true) {
 						GroupEntry groupEntry = (GroupEntry)((BaseMIDlet)midlet).roster.groupVector.elementAt(i);
 						for (k = 0; k < groupEntry.getRosterSize(); k++) {
@@ -449,7 +449,7 @@ public class SentMessScr extends List implements CommandListener {
 		} else if (command == SELECT_COMMAND || command == cmdSelect) {
 			switch (chooseTypeScr.getSelectedIndex()) {
 				case 0:
-					genWrtieScr("");
+					genWriteScr("");
 					break;
 				case 1:
 					genQuickScr();
@@ -488,7 +488,7 @@ public class SentMessScr extends List implements CommandListener {
 			genChooseTypeScr();
 		} else if (command == cmdSelect) {
 			// The chosen template prefills the editable text box rather than being sent directly.
-			genWrtieScr(radioBoxQuick.getString(radioBoxQuick.getSelectedIndex()));
+			genWriteScr(radioBoxQuick.getString(radioBoxQuick.getSelectedIndex()));
 		}
 	}
 
@@ -520,13 +520,13 @@ public class SentMessScr extends List implements CommandListener {
 	 */
 	public void rosterChanged() {
 		if (chooseRecipientScr != null) {
-			synchronized (cheakBoxRecipient) {
+			synchronized (checkBoxRecipient) {
 				for (int i = 0; i < ((BaseMIDlet) midlet).roster.size() &&
-					 i < cheakBoxRecipient.size();i++) {
+					 i < checkBoxRecipient.size();i++) {
 					RosterEntry entry = (RosterEntry)((BaseMIDlet) midlet).roster.
 						elementAt(i);
 					if (entry.pres_changed == true) {
-						cheakBoxRecipient.set(i,
+						checkBoxRecipient.set(i,
 											  midlet.available[
 											  (entry.getPresence() > 0 ?
 											   entry.getPresence() :

@@ -26,7 +26,7 @@ public class BaseMIDlet extends MIDlet
 	 * Rebuilt by readMessagesFromMemory with the highest record ID first; deleteMessageFromMemory
 	 * takes indexes into this list.
 	 */
-	public Vector savedMessageVoctor = new Vector();
+	public Vector savedMessageVector = new Vector();
 	public Vector quickMessageVector = new Vector();
 	public Roster roster;
  	public String login = null;
@@ -149,7 +149,7 @@ public class BaseMIDlet extends MIDlet
 		    // method return false.
 		    RecordStore rs  = RecordStore.openRecordStore(dbName,false);
 		    if(rs == null) return false;
-			 savedMessageVoctor.removeAllElements();
+			 savedMessageVector.removeAllElements();
 			 // Record IDs run from 1 to getNextRecordID()-1; IDs of deleted records throw
 			 // InvalidRecordIDException and are skipped.
 			 for(int   lastID=rs.getNextRecordID(), i = 1 ; i <lastID; i++)
@@ -164,7 +164,7 @@ public class BaseMIDlet extends MIDlet
                 		bRecord = new byte[2*iRecordLen];
             		rs.getRecord(i, bRecord, 0);
         			MessageEntry mee = MessageEntry.readFromBytes(bRecord);
-        			savedMessageVoctor.insertElementAt(mee,0);
+        			savedMessageVector.insertElementAt(mee,0);
         		}
         		catch(InvalidRecordIDException e)
         		{
@@ -208,10 +208,10 @@ public class BaseMIDlet extends MIDlet
 
 		// Runs even when the store delete failed, since every exception above is swallowed; an
 		// index outside the list throws here.
-		savedMessageVoctor.removeElementAt(_elementNo);
+		savedMessageVector.removeElementAt(_elementNo);
 	}
 
-  public void icrementLogGauge(){}
+  public void incrementLogGauge(){}
 	public Screen genLogScr(String _text){ return null; }
 
 	public void writeLogin()

@@ -174,8 +174,8 @@ public static MessageEntry readFromBytes(byte[] _bytes)
  return sb.toString();
  }
 
-private static String toHexString(short radix) {
-    String s = Integer.toHexString(radix);
+private static String toHexString(short number) {
+    String s = Integer.toHexString(number);
     s = writeZeros(s,4);
     return s;
  }

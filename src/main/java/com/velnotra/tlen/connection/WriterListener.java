@@ -51,7 +51,7 @@ public class WriterListener extends Thread {
             conn = (HttpConnection)Connector.open(tlenAddress + "/" + count,Connector.READ_WRITE);
             
             // echo on log screen
-            midlet.icrementLogGauge();
+            midlet.incrementLogGauge();
 
             conn.setRequestProperty("X-UL",midlet.login.toLowerCase());
             conn.setRequestProperty("X-UP",midlet.passwd);
@@ -70,7 +70,7 @@ public class WriterListener extends Thread {
             conn.close();
             conn = null;
             
-            midlet.icrementLogGauge();
+            midlet.incrementLogGauge();
             midlet.writeLogin();
         } 
         catch (IOException ioe) { 
@@ -113,7 +113,7 @@ public class WriterListener extends Thread {
 
                 if (!connected) 
                 {
-                    midlet.icrementLogGauge();
+                    midlet.incrementLogGauge();
                 }
 
                 // The code is checked first: the host's openInputStream throws on 403, which
@@ -133,7 +133,7 @@ public class WriterListener extends Thread {
                 {
                     if (!connected)
                     {
-                        midlet.icrementLogGauge();
+                        midlet.incrementLogGauge();
                         connected = true;
                     }
 

@@ -9,8 +9,8 @@ import com.velnotra.tlen.Phone;
 public class RecordStoreTest {
 	static String texts(BaseMIDlet midlet) {
 		String s = "";
-		for (int i = 0; i < midlet.savedMessageVoctor.size(); i++)
-			s += ((MessageEntry) midlet.savedMessageVoctor.elementAt(i)).getText() + " ";
+		for (int i = 0; i < midlet.savedMessageVector.size(); i++)
+			s += ((MessageEntry) midlet.savedMessageVector.elementAt(i)).getText() + " ";
 		return s;
 	}
 
