@@ -73,7 +73,7 @@ public class SentMessScr extends List implements CommandListener {
 
 	public SentMessScr(BasicSkin skin) {
 		super("Wyslij", List.IMPLICIT, sentMessScrChoices, null);
-		midlet = (BasicSkin) skin;
+		midlet = skin;
 		recipientVector = new Vector();
 
 		option = 0;
@@ -118,17 +118,14 @@ public class SentMessScr extends List implements CommandListener {
 		// drops any earlier ticks; with equal counts the labels are kept and rosterChanged
 		// refreshes them in place.
 		synchronized (checkBoxRecipient) {
-			if (checkBoxRecipient.size() != ((BaseMIDlet) midlet).roster.
-				size()) {
+			if (checkBoxRecipient.size() != midlet.roster.size()) {
 				int i;
 				while (checkBoxRecipient.size() > 0) {
 					checkBoxRecipient.delete(0);
 				}
 
-				for (i = 0; i < ((BaseMIDlet) midlet).roster.size(); i++) {
-					RosterEntry entry = (RosterEntry)((BaseMIDlet)
-											   midlet).roster.
-						elementAt(i);
+				for (i = 0; i < midlet.roster.size(); i++) {
+					RosterEntry entry = (RosterEntry) midlet.roster.elementAt(i);
 
 					// non-positive presence falls back to index 7
 					checkBoxRecipient.append(midlet.available[
@@ -166,10 +163,8 @@ public class SentMessScr extends List implements CommandListener {
 			checkBoxGroup = new ChoiceGroup("Do grupy", Choice.MULTIPLE);
 			// Groups are read only when the form is first built, so later group changes do not
 			// appear here.
-			for (int i = 0; i < ((BaseMIDlet) midlet).roster.groupVector.
-				size(); i++) {
-				GroupEntry entry = (GroupEntry)((BaseMIDlet) midlet).roster.
-					groupVector.elementAt(i);
+			for (int i = 0; i < midlet.roster.groupVector.size(); i++) {
+				GroupEntry entry = (GroupEntry) midlet.roster.groupVector.elementAt(i);
 				checkBoxGroup.append(entry.getName(), null);
 			}
 			chooseGroupScr.append(checkBoxGroup);
@@ -253,10 +248,8 @@ public class SentMessScr extends List implements CommandListener {
 
 			radioBoxQuick = new ChoiceGroup("Szablon", Choice.EXCLUSIVE);
 			// Templates are loaded only on first build.
-			for (int i = 0; i < ((BaseMIDlet) midlet).quickMessageVector.
-				size(); i++)
-				radioBoxQuick.append((String)((BaseMIDlet) midlet).quickMessageVector.
-									 elementAt(i), null);
+			for (int i = 0; i < midlet.quickMessageVector.size(); i++)
+				radioBoxQuick.append((String) midlet.quickMessageVector.elementAt(i), null);
 			quickScr.append(radioBoxQuick);
 			quickScr.setCommandListener(this);
 		}
@@ -311,11 +304,8 @@ public class SentMessScr extends List implements CommandListener {
 		} else if (command == SELECT_COMMAND || command == cmdSelect ||
 				   command == cmdSent) {
 			synchronized (checkBoxRecipient) {
-				boolean[] flags = null;
-				int size = 0;
-
-				size = checkBoxRecipient.size();
-				flags = new boolean[size];
+				int size = checkBoxRecipient.size();
+				boolean[] flags = new boolean[size];
 
 				int selected_num = checkBoxRecipient.getSelectedFlags(flags);
 
@@ -329,21 +319,16 @@ public class SentMessScr extends List implements CommandListener {
 					// Checkbox i maps to roster entry i, which holds because the form is rebuilt
 					// whenever the counts differ; the roster-size bound guards against a roster
 					// that shrank since the form was built.
-					for (int i = 0; i < size && i < ((BaseMIDlet) midlet).
-						 roster.size(); i++) {
+					for (int i = 0; i < size && i < midlet.roster.size(); i++) {
 						if (flags[i] == true) {
 							// Select only collects JIDs for the later write step; any other
 							// accepted command sends forward to each ticked contact right away.
 							if (command == cmdSelect) {
-								recipientVector.
-									addElement(
-										((RosterEntry)((BaseMIDlet) midlet).
-													   roster.
-													   elementAt(i)).getJid());
+								recipientVector.addElement(
+										((RosterEntry) midlet.roster.elementAt(i)).getJid());
 							} else {
-								((BaseMIDlet)midlet).wl.sendChatMessage(
-								((RosterEntry)((BaseMIDlet)midlet).roster.elementAt(i)).
-								getJid(), forward);
+								midlet.wl.sendChatMessage(
+								((RosterEntry) midlet.roster.elementAt(i)).getJid(), forward);
 							}
 						}
 					}
@@ -378,7 +363,7 @@ public class SentMessScr extends List implements CommandListener {
 				// no "@", then leaves forward mode, restores Select and returns to backScr.
 				String rec = recipient.getString();
 				if (rec.indexOf("@") == -1) rec += "@tlen.pl";
-				((BaseMIDlet) midlet).wl.sendChatMessage(rec, forward);
+				midlet.wl.sendChatMessage(rec, forward);
 				forward = null;
 				writeRecipientScr.removeCommand(cmdSent);
 				writeRecipientScr.addCommand(cmdSelect);
@@ -407,12 +392,12 @@ public class SentMessScr extends List implements CommandListener {
 				// groups is added or messaged twice.
 				for (int i = 0; i < size && i < checkBoxGroup.size(); i++) {
 					if (flags[i] == true) {
-						GroupEntry groupEntry = (GroupEntry)((BaseMIDlet)midlet).roster.groupVector.elementAt(i);
+						GroupEntry groupEntry = (GroupEntry) midlet.roster.groupVector.elementAt(i);
 						for (k = 0; k < groupEntry.getRosterSize(); k++) {
 							if (command == cmdSelect) {
 								 recipientVector.addElement(groupEntry.getRosterEntry(k).getJid());
 							} else if (command == cmdSent) {
-								 ((BaseMIDlet)midlet).wl.sendChatMessage( groupEntry.getRosterEntry(k).getJid(), new String(forward));
+								 midlet.wl.sendChatMessage( groupEntry.getRosterEntry(k).getJid(), forward);
 							}
 						}
 					}
@@ -467,15 +452,13 @@ public class SentMessScr extends List implements CommandListener {
 			if (option != 2 || recipient == null || recipient.getString().length() <= 0) {
 				synchronized (recipientVector) {
 					for (int i = 0; i < recipientVector.size(); i++)
-						((BaseMIDlet)midlet).wl.sendChatMessage(
-								(String) (recipientVector.
-										 elementAt(i)), new String(writeScr.getString()));
+						midlet.wl.sendChatMessage(
+								(String) recipientVector.elementAt(i), writeScr.getString());
 				}
 			} else{
 				String rec = recipient.getString();
-				int index = rec.indexOf("@");
-				if (index == -1) rec += "@tlen.pl";
-				((BaseMIDlet) midlet).wl.sendChatMessage(rec, writeScr.getString());
+				if (rec.indexOf("@") == -1) rec += "@tlen.pl";
+				midlet.wl.sendChatMessage(rec, writeScr.getString());
 			}
 			// The box is cleared after sending and stays current, so more can be sent to the same
 			// recipients.
@@ -521,10 +504,9 @@ public class SentMessScr extends List implements CommandListener {
 	public void rosterChanged() {
 		if (chooseRecipientScr != null) {
 			synchronized (checkBoxRecipient) {
-				for (int i = 0; i < ((BaseMIDlet) midlet).roster.size() &&
+				for (int i = 0; i < midlet.roster.size() &&
 					 i < checkBoxRecipient.size();i++) {
-					RosterEntry entry = (RosterEntry)((BaseMIDlet) midlet).roster.
-						elementAt(i);
+					RosterEntry entry = (RosterEntry) midlet.roster.elementAt(i);
 					if (entry.pres_changed == true) {
 						checkBoxRecipient.set(i,
 											  midlet.available[

@@ -6,8 +6,6 @@
  */
 package com.velnotra.tlen.BasicSkin;
 
-import com.velnotra.tlen.connection.BaseMIDlet;
-
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -30,7 +28,7 @@ public class StatusScr extends List implements CommandListener {
 
 	public StatusScr(BasicSkin skin) {
 		super("Status", List.IMPLICIT, statusScrChoices, null);
-		midlet = (BasicSkin) skin;
+		midlet = skin;
 
 		cmdBack = new Command("Wroc", Command.BACK, 2);
 		cmdSelect = new Command("Wybierz", Command.OK, 1);
@@ -94,7 +92,7 @@ public class StatusScr extends List implements CommandListener {
 			setStatusScr();
 		} else if (command == SELECT_COMMAND || command == cmdSelect) {
 			// presence codes start at 1, list indexes at 0
-			((BaseMIDlet) midlet).wl.changePresence((byte) (changeStatusScr.getSelectedIndex() + 1) , " ");
+			midlet.wl.changePresence((byte) (changeStatusScr.getSelectedIndex() + 1) , " ");
 			// The first item is replaced with a label for the state just chosen; for example,
 			// picking Niewidoczny at index 5 sends presence 6 and shows Moj stan: Niewidoczny.
 			this.delete(0);

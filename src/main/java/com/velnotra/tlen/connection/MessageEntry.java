@@ -145,8 +145,7 @@ public static MessageEntry readFromBytes(byte[] _bytes)
 	len = Short.parseShort(new String(_bytes , lastindex , 4 ), 16);
 	lastindex += 4;
 	String text_ = new String(_bytes,lastindex,len);
-	MessageEntry recvEntry = new MessageEntry(text_,from);
-	return recvEntry;
+	return new MessageEntry(text_,from);
 }
 
 
@@ -175,8 +174,6 @@ public static MessageEntry readFromBytes(byte[] _bytes)
  }
 
 private static String toHexString(short number) {
-    String s = Integer.toHexString(number);
-    s = writeZeros(s,4);
-    return s;
+    return writeZeros(Integer.toHexString(number),4);
  }
 }

@@ -109,7 +109,7 @@ public class WriterListener extends Thread {
 
                 write();
 
-                conn.setRequestMethod(conn.GET); 
+                conn.setRequestMethod(HttpConnection.GET); 
 
                 if (!connected) 
                 {
@@ -216,7 +216,7 @@ public class WriterListener extends Thread {
     
     void parseData() 
     {
-        String instr = new String (inbuff.toString());
+        String instr = inbuff.toString();
         int prev_pos = 0;
         int pos = 0;
         
@@ -226,9 +226,9 @@ public class WriterListener extends Thread {
             if (pos == -1) break; // protection
             
             packetlength = 
-                Integer.parseInt((String)instr.substring(prev_pos,pos));  
+                Integer.parseInt(instr.substring(prev_pos,pos));  
             if (packetlength < 0 || packetlength > instr.length() - (pos+1)) break;
-            parseChunk((String)instr.substring(pos+1,pos+1+packetlength));
+            parseChunk(instr.substring(pos+1,pos+1+packetlength));
             
             prev_pos = (pos+1+packetlength);
             pos = prev_pos;
@@ -256,7 +256,7 @@ public class WriterListener extends Thread {
                 conn.setRequestProperty("X-W", "1");                
                 
                 conn.setRequestProperty("X-D", 
-                                        new String(outbuff.toString() + "\t0")); //prepare separator at end
+                                        outbuff.toString() + "\t0"); //prepare separator at end
                          
                 outbuff.delete(0, outbuff.length());
             }
@@ -304,8 +304,7 @@ public class WriterListener extends Thread {
             }
             from += c;
         }
-        RosterEntry rosterEntry;
-        rosterEntry = midlet.roster.getRosterEntry(from);
+        RosterEntry rosterEntry = midlet.roster.getRosterEntry(from);
         if (rosterEntry != null)
         {
             from = rosterEntry.getName(); // show the contact's name instead of its jid
@@ -368,7 +367,7 @@ public class WriterListener extends Thread {
             e.printStackTrace();
         } 
         
-        RosterEntry entry = (RosterEntry)midlet.roster.getRosterEntry(from);
+        RosterEntry entry = midlet.roster.getRosterEntry(from);
         if (entry != null)
         {
             entry.setPresence(type);
