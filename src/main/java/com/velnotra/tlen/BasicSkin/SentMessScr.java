@@ -127,11 +127,11 @@ public class SentMessScr extends List implements CommandListener {
 				for (i = 0; i < midlet.roster.size(); i++) {
 					RosterEntry entry = (RosterEntry) midlet.roster.elementAt(i);
 
-					// non-positive presence falls back to index 7
+					// non-positive presence falls back to UNAVAIABLE
 					checkBoxRecipient.append(midlet.available[
 											 (entry.getPresence() > 0 ?
 											  entry.getPresence() :
-											  (byte) 7)] +
+											  BaseMIDlet.UNAVAIABLE)] +
 											 entry.getName(), null);
 				}
 
@@ -227,9 +227,9 @@ public class SentMessScr extends List implements CommandListener {
 
 	private Screen genWriteScr(String text) {
 		if (writeScr == null) {
-			// Constraint 0 is TextField.ANY and capacity comes from BaseMIDlet.MAXSIZE; setString
-			// below reloads the text each time the box is reused.
-			writeScr = new TextBox("Tekst", text, BaseMIDlet.MAXSIZE,	0);
+			// Capacity comes from BaseMIDlet.MAXSIZE; setString below reloads the text each time
+			// the box is reused.
+			writeScr = new TextBox("Tekst", text, BaseMIDlet.MAXSIZE,	TextField.ANY);
 			writeScr.addCommand(cmdSent);
 			writeScr.addCommand(cmdBack);
 			writeScr.setCommandListener(this);
@@ -512,7 +512,7 @@ public class SentMessScr extends List implements CommandListener {
 											  midlet.available[
 											  (entry.getPresence() > 0 ?
 											   entry.getPresence() :
-											   (byte) 7)
+											   BaseMIDlet.UNAVAIABLE)
 											  ] + entry.getName(), null);
 						entry.pres_changed = false;
 					}

@@ -16,9 +16,9 @@ public class RosterEntry  {
   private String group = "";
   private String resource="";
   /**
-   * Starts at 7, the value of BaseMIDlet.UNAVAIABLE, until a presence is set.
+   * Starts at BaseMIDlet.UNAVAIABLE until a presence is set.
    */
-  private byte presence = 7;
+  private byte presence = BaseMIDlet.UNAVAIABLE;
   private String desc = "";
   /**
    * Set to true by every setPresence call, even when the value is unchanged; nothing in this class

@@ -87,7 +87,7 @@ public class WriterListener extends Thread {
         }
         
         if (XSID == null) {
-            responce(403);
+            responce(HttpConnection.HTTP_FORBIDDEN);
         }
         
         while(go) 
@@ -481,12 +481,12 @@ public class WriterListener extends Thread {
     int responce(int responce)
     {
         try {
-            if (responce == 200) 
+            if (responce == HttpConnection.HTTP_OK) 
             { 
                 return 0; 
             }// all right
         
-            else if (responce == 401 || responce == 403) 
+            else if (responce == HttpConnection.HTTP_UNAUTHORIZED || responce == HttpConnection.HTTP_FORBIDDEN) 
             { 
                 // bad usr or passwd
                 if (in != null) {in.close();} 
