@@ -139,15 +139,8 @@ public class SentMessScr extends List implements CommandListener {
 		}
 
 		// In forward mode Select is swapped for Send so the ticked contacts receive forward at
-		// once; the handler swaps them back after sending, and a forward left unsent has them
-		// swapped back here.
-		if (forward != null) {
-			chooseRecipientScr.removeCommand(cmdSelect);
-			chooseRecipientScr.addCommand(cmdSent);
-		} else {
-			chooseRecipientScr.removeCommand(cmdSent);
-			chooseRecipientScr.addCommand(cmdSelect);
-		}
+		// once.
+		setRecipientCommands(chooseRecipientScr);
 
 		display.setCurrent(chooseRecipientScr);
 		return chooseRecipientScr;
@@ -171,13 +164,7 @@ public class SentMessScr extends List implements CommandListener {
 			chooseGroupScr.setCommandListener(this);
 		}
 
-		if (forward != null) {
-			chooseGroupScr.removeCommand(cmdSelect);
-			chooseGroupScr.addCommand(cmdSent);
-		} else {
-			chooseGroupScr.removeCommand(cmdSent);
-			chooseGroupScr.addCommand(cmdSelect);
-		}
+		setRecipientCommands(chooseGroupScr);
 
 		display.setCurrent(chooseGroupScr);
 		return chooseGroupScr;
@@ -200,13 +187,7 @@ public class SentMessScr extends List implements CommandListener {
 			recipient.setString("");
 		}
 
-		if (forward != null) {
-			writeRecipientScr.removeCommand(cmdSelect);
-			writeRecipientScr.addCommand(cmdSent);
-		} else {
-			writeRecipientScr.removeCommand(cmdSent);
-			writeRecipientScr.addCommand(cmdSelect);
-		}
+		setRecipientCommands(writeRecipientScr);
 
 	   display.setCurrent(writeRecipientScr);
 	   return writeRecipientScr;
@@ -337,11 +318,9 @@ public class SentMessScr extends List implements CommandListener {
 				if (command == cmdSelect) {
 					genChooseTypeScr();
 				} else if (command == cmdSent) {
-					// Leaves forward mode and restores Select so the next use of this form behaves
-					// normally, then returns to the caller's screen.
+					// Leaves forward mode, so the next use of this form shows Select again, then
+					// returns to the caller's screen.
 					forward = null;
-					chooseRecipientScr.removeCommand(cmdSent);
-					chooseRecipientScr.addCommand(cmdSelect);
 					genBackScr();
 					backScr =null;
 				}
@@ -360,13 +339,11 @@ public class SentMessScr extends List implements CommandListener {
 				genChooseTypeScr();
 			} else if (command == cmdSent) {
 				// Send here delivers forward to the typed address, with "@tlen.pl" added when it has
-				// no "@", then leaves forward mode, restores Select and returns to backScr.
+				// no "@", then leaves forward mode and returns to backScr.
 				String rec = recipient.getString();
 				if (rec.indexOf("@") == -1) rec += "@tlen.pl";
 				midlet.wl.sendChatMessage(rec, forward);
 				forward = null;
-				writeRecipientScr.removeCommand(cmdSent);
-				writeRecipientScr.addCommand(cmdSelect);
 				genBackScr();
 				backScr =null;
 			}
@@ -408,8 +385,6 @@ public class SentMessScr extends List implements CommandListener {
 				genChooseTypeScr();
 			} else if (command == cmdSent) {
 				forward = null;
-				chooseGroupScr.removeCommand(cmdSent);
-				chooseGroupScr.addCommand(cmdSelect);
 				genBackScr();
 				backScr =null;
 			}
@@ -472,6 +447,19 @@ public class SentMessScr extends List implements CommandListener {
 		} else if (command == cmdSelect) {
 			// The chosen template prefills the editable text box rather than being sent directly.
 			genWriteScr(radioBoxQuick.getString(radioBoxQuick.getSelectedIndex()));
+		}
+	}
+
+	/**
+	 * Shows Send in place of Select on a recipient form while forwarding, and Select otherwise.
+	 */
+	private void setRecipientCommands(Form scr) {
+		if (forward != null) {
+			scr.removeCommand(cmdSelect);
+			scr.addCommand(cmdSent);
+		} else {
+			scr.removeCommand(cmdSent);
+			scr.addCommand(cmdSelect);
 		}
 	}
 
